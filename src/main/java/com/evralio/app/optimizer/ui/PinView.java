@@ -624,12 +624,12 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 onClick(numberMode ? digits[9] : Integer.toString(9));
                 break;
             case R.id.cancel:
-                // With nothing entered, the button does not delete anything. It calls a(1) on the
-                // parent when the parent is a ViewPager.
+                // With nothing entered, the button does not delete anything. It turns the parent
+                // ViewPager to page 1.
                 if (inputCount == 0) {
                     ViewParent parent = getParent ();
                     if (parent instanceof ViewPager) {
-                        ((ViewPager) parent).a (1);
+                        ((ViewPager) parent).setCurrentItem (1);
                     }
                 } else {
 
