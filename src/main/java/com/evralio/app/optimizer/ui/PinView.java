@@ -519,7 +519,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                                 pressedKey = isLeft ? digits[1] : digits[3];
                             } else if (y >= centerY + stepDistance - radius && y <= centerY + stepDistance + radius) {
                                 pressedKey =  isLeft ? digits[7] : digits[9];
-                            } else if (y >= centerY - stepDistance && y <= centerY + stepDistance) {
+                            } else if (y >= centerY - radius && y <= centerY + radius) {
                                 pressedKey = isLeft ? digits[4] : digits[6];
                             }
                         }
