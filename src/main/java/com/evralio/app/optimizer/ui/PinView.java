@@ -455,11 +455,20 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
 
         // Recycle old bitmap
         if (blurBitmap != null) {
-            // dispatchDraw skips a null or recycled bitmap. A new one is made only on the next
-            // size change.
+            // dispatchDraw skips a null or recycled bitmap. A new one is made on the next size
+            // change or attach.
             blurBitmap.recycle();
             blurBitmap = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // A view attached again at its old size gets no onSizeChanged, so the overlay is made
+        // here.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
     }
 
     private void drawLabel (Canvas graphics, String label, float x, float y, Paint paint) {
@@ -498,10 +507,11 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
             switch (event.getAction ()) {
                 case MotionEvent.ACTION_DOWN:
 
-                    if (x > left && x < right && y > top && y < bottom) {
+                    if (useCircleLayout && x > left && x < right && y > top && y < bottom) {
 
-                        // Hit test for the drawn keypad. Touches in the gaps between circles leave
-                        // pressedKey null, so the event is not consumed and no digit is entered.
+                        // Hit test for the keypad that circle mode draws. Touches in the gaps between
+                        // circles leave pressedKey null, so the event is not consumed and no digit is
+                        // entered.
                         if (x >= centerX - radius && x <= centerX + radius) {
                             if (y <= centerY - stepDistance + radius) {
                                 pressedKey = digits[2];
@@ -537,14 +547,22 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
 
                 case MotionEvent.ACTION_UP:
 
-                // UP and CANCEL share this branch, so a cancelled gesture still enters the digit
-                // pressed on ACTION_DOWN.
+                // UP and CANCEL share this branch, but only UP enters the digit pressed on
+                // ACTION_DOWN.
                 case MotionEvent.ACTION_CANCEL:
 
                     // pressed is set only when ACTION_DOWN landed on a key, so releasing anywhere
                     // commits that key.
                     if (pressed) {
                         pressed = false;
+
+                        // A cancelled gesture, such as a swipe the parent pager takes over, only
+                        // drops the highlight.
+                        if (event.getAction () == MotionEvent.ACTION_CANCEL) {
+                            pressedKey = null;
+                            invalidate ();
+                            return true;
+                        }
 
                         String clicked = String.valueOf(pressedKey);
 

@@ -110,6 +110,9 @@ public class LockScreenTest {
     @Test
     public void rightPinFillsDotsAndUnlocksAfter200ms() {
         start();
+        // A blank spot beside the buttons is no key.
+        assertFalse(touch(10, 10));
+        assertDots(0);
         for (int i = 0; i < 4; ++i) {
             tap("2580".substring(i, i + 1));
             assertDots(i + 1);
