@@ -12,7 +12,7 @@ public class LockHelper {
 
     /** Lock type 1 is the PIN keypad. */
     public static int getLockType(Context context) {
-        return android.support.v4.a.a.getPreferenceInt(context, "key_lock_type", 1);
+        return Utils.getPreferenceInt(context, "key_lock_type", 1);
     }
 
     /** The digits 0..count-1 as strings, in random order. */
@@ -38,7 +38,7 @@ public class LockHelper {
     }
 
     public static boolean isCircleStyleEnabled(Context context) {
-        return android.support.v4.a.a.getPreferenceBoolean(context, "key_circle_style", false);
+        return Utils.getPreferenceBoolean(context, "key_circle_style", false);
     }
 
     /** The circle keypad needs a hardware layer for its cut-outs, from API 11 on. */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.evralio.app.optimizer.activity.PinSettings;
 import com.evralio.app.optimizer.helper.LockHelper;
+import com.evralio.app.optimizer.helper.Utils;
 import com.evralio.app.optimizer.keypad.lock.screen.R;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         // digits and cancelButton stay null and useCircleLayout stays false.
         if (LockHelper.getLockType(context) == 1) {
 
-            numberMode = android.support.v4.a.a.getPreferenceBoolean (context, "key_number", false);
+            numberMode = Utils.getPreferenceBoolean (context, "key_number", false);
 
             if (numberMode) {
                 // In number mode the ten digits are reordered, and slot i shows digits[i] in both
@@ -134,7 +135,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
 
             circleLayout = (LinearLayout) findViewById(R.id.pin_circle);
 
-            int textColor = android.support.v4.a.a.getPreferenceInt(context, "key_text_color", Color.WHITE);
+            int textColor = Utils.getPreferenceInt(context, "key_text_color", Color.WHITE);
             tips.setTextColor(textColor);
             cancelButton.setTextColor(textColor);
 
@@ -158,18 +159,18 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
 
                 View lock = findViewById(R.id.pin_circle);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lock.getLayoutParams();
-                lp.bottomMargin = android.support.v4.a.a.dip2px(context, 20f);
+                lp.bottomMargin = Utils.dip2px(context, 20f);
                 lock.setLayoutParams(lp);
 
-                float circleSize = android.support.v4.a.a.dip2px(context, 75f);
-                int margin = android.support.v4.a.a.dip2px(context, 18f);
+                float circleSize = Utils.dip2px(context, 75f);
+                int margin = Utils.dip2px(context, 18f);
 
                 radius = (int) (circleSize / 2f);
                 // For example, if circleSize is 150 px and margin 36 px, the radius is 75 and
                 // stepDistance is 186.
                 stepDistance = radius * 2 + margin;
 
-                android.support.v4.a.a.dip2px(context, 2f);
+                Utils.dip2px(context, 2f);
                 strokeWidth = 2;
 
                 DisplayMetrics dm = new DisplayMetrics();
@@ -211,7 +212,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 numberPaint.setStyle (Paint.Style.FILL_AND_STROKE);
                 numberPaint.setTextAlign(Paint.Align.CENTER);
                 numberPaint.setColor (Color.WHITE);
-                numberPaint.setTextSize(android.support.v4.a.a.sp2px(context, 33f));
+                numberPaint.setTextSize(Utils.sp2px(context, 33f));
                 Typeface font = LockHelper.getNumberTypeface(context);
                 numberPaint.setTypeface(font);
 
@@ -231,12 +232,12 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 letterPaint.setStyle (Paint.Style.FILL_AND_STROKE);
                 letterPaint.setTextAlign(Paint.Align.CENTER);
                 letterPaint.setColor (Color.WHITE);
-                letterPaint.setTextSize(android.support.v4.a.a.sp2px(context, 10f));
+                letterPaint.setTextSize(Utils.sp2px(context, 10f));
                 Paint.FontMetrics letterDim = letterPaint.getFontMetrics();
-                letterGap = android.support.v4.a.a.dip2px(context, 10f);
+                letterGap = Utils.dip2px(context, 10f);
                 letterHeight = (int) Math.ceil(letterDim.bottom - letterDim.top) / 4;
 
-                numberOffset = android.support.v4.a.a.dip2px(context, 5f) ;
+                numberOffset = Utils.dip2px(context, 5f) ;
                 // Puts the letter line below the digit, two quarter-heights of the letter font
                 // plus the gap.
                 letterOffset = letterHeight * 2 + letterGap;
@@ -257,12 +258,12 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 }
             }
 
-            password = android.support.v4.a.a.getPreferenceString(context, "key_passwords", "");
+            password = Utils.getPreferenceString(context, "key_passwords", "");
         }
 
         // Vibration is set up for every lock type. With it off, vibrator stays null and the shake
         // runs without it.
-        if (android.support.v4.a.a.getPreferenceBoolean (context, "key_vibration", true)) {
+        if (Utils.getPreferenceBoolean (context, "key_vibration", true)) {
             vibrator = (Vibrator) context.getSystemService (Context.VIBRATOR_SERVICE);
         }
     }

@@ -1,4 +1,4 @@
-package android.support.v4.a;
+package com.evralio.app.optimizer.helper;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
  * The app's own preference and unit helper: reads the default SharedPreferences and turns dp and
  * sp into pixels.
  */
-public class a {
+public class Utils {
 
     public static boolean getPreferenceBoolean(Context context, String key, boolean defValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defValue);
