@@ -66,7 +66,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
     private Paint clearPaint  = new Paint ();
     private Paint bitmapPaint  = new Paint ();
 
-    private Bitmap blurBitmap;
+    private Bitmap overlayBitmap;
 
     private Rect srcRect ;
     private Rect dstRect;
@@ -219,11 +219,11 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 Typeface mainFont = LockHelper.getLetterTypeface(context);
                 letterPaint.setTypeface(mainFont);
 
-                Paint.FontMetrics dim = numberPaint.getFontMetrics();
+                Paint.FontMetrics numberMetrics = numberPaint.getFontMetrics();
                 // The cast binds before the division, so this is integer division. A 45 px line
                 // height gives 11. The value is added to each label's y to lower the baseline
                 // toward the circle centre.
-                numberHeight = (int) Math.ceil(dim.bottom - dim.top) / 4;
+                numberHeight = (int) Math.ceil(numberMetrics.bottom - numberMetrics.top) / 4;
 
                 lettersEnabled = true;
 
@@ -233,9 +233,9 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 letterPaint.setTextAlign(Paint.Align.CENTER);
                 letterPaint.setColor (Color.WHITE);
                 letterPaint.setTextSize(Utils.sp2px(context, 10f));
-                Paint.FontMetrics letterDim = letterPaint.getFontMetrics();
+                Paint.FontMetrics letterMetrics = letterPaint.getFontMetrics();
                 letterGap = Utils.dip2px(context, 10f);
-                letterHeight = (int) Math.ceil(letterDim.bottom - letterDim.top) / 4;
+                letterHeight = (int) Math.ceil(letterMetrics.bottom - letterMetrics.top) / 4;
 
                 numberOffset = Utils.dip2px(context, 5f) ;
                 // Puts the letter line below the digit, two quarter-heights of the letter font
@@ -276,12 +276,12 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         // rectangle follow the new size.
         if (useCircleLayout && w > 0 && h > 0) {
 
-            if (blurBitmap == null) {
+            if (overlayBitmap == null) {
                 // A 1x1 opaque black bitmap stretched over dstRect works as a black fill. Its
                 // opacity comes only from bitmapPaint's alpha, set in setOverlayAlpha.
-                blurBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-                blurBitmap.eraseColor (0xFF000000);
-                srcRect = new Rect(0, 0, blurBitmap.getWidth(), blurBitmap.getHeight());
+                overlayBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
+                overlayBitmap.eraseColor (0xFF000000);
+                srcRect = new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
             }
 
             centerX = getWidth() / 2 ;
@@ -324,8 +324,8 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         if (useCircleLayout) {
 
             // Draw background behind circles
-            if (blurBitmap != null && !blurBitmap.isRecycled()) {
-                canvas.drawBitmap(blurBitmap, srcRect, dstRect, bitmapPaint);
+            if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                canvas.drawBitmap(overlayBitmap, srcRect, dstRect, bitmapPaint);
             }
 
             // Draw empty circles on top of background to create "holes"
@@ -455,11 +455,11 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         super.onDetachedFromWindow();
 
         // Recycle old bitmap
-        if (blurBitmap != null) {
+        if (overlayBitmap != null) {
             // dispatchDraw skips a null or recycled bitmap. A new one is made on the next size
             // change or attach.
-            blurBitmap.recycle();
-            blurBitmap = null;
+            overlayBitmap.recycle();
+            overlayBitmap = null;
         }
     }
 
@@ -472,18 +472,18 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
     }
 
-    private void drawLabel (Canvas graphics, String label, float x, float y, Paint paint) {
+    private void drawLabel (Canvas canvas, String label, float x, float y, Paint paint) {
         
         try {
             int number = Integer.valueOf (label);
 
             // Digits 0 and 1 have no letter line, so they are moved down by numberOffset. This
             // cancels the numberOffset that every call site subtracts.
-            graphics.drawText (label, x, y + (number > 1 ? 0 : numberOffset), numberPaint);
+            canvas.drawText (label, x, y + (number > 1 ? 0 : numberOffset), numberPaint);
 
             if (lettersEnabled && number > 1) {
                 // keyLetters starts at digit 2, so 2 maps to "ABC" and 9 to "WXYZ".
-                graphics.drawText (keyLetters[number - 2], x, y + letterOffset, paint);
+                canvas.drawText (keyLetters[number - 2], x, y + letterOffset, paint);
             }
         } catch (Exception e) {
             e.printStackTrace ();
@@ -576,14 +576,14 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                         }
 
                         // Compare only once all dots are filled. A mismatch starts the shake, and
-                        // the buffer is cleared when it ends. A match fires resetRunnable after
+                        // the buffer is cleared when it ends. A match fires unlockRunnable after
                         // 200 ms. removeCallbacks keeps a second match from queuing it twice.
                         if (inputCount >= dotIds.length) {
                             if (!inputBuffer.toString().equals(password)) {
                                 showWrongPassword();
                             } else {
-                                removeCallbacks(resetRunnable);
-                                postDelayed (resetRunnable, 200 );
+                                removeCallbacks(unlockRunnable);
+                                postDelayed (unlockRunnable, 200 );
                             }
                         }
 
@@ -679,8 +679,8 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
             if (!inputBuffer.toString().equals(password)) {
                 showWrongPassword();
             } else {
-                removeCallbacks(resetRunnable);
-                postDelayed (resetRunnable, 200 );
+                removeCallbacks(unlockRunnable);
+                postDelayed (unlockRunnable, 200 );
             }
         }
 
@@ -690,7 +690,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
         }
     }
 
-    private Runnable resetRunnable = new Runnable () {
+    private Runnable unlockRunnable = new Runnable () {
         @Override
         public void run() {
             if (pinCallback != null) {
