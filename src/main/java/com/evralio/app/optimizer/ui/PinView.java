@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
@@ -35,7 +34,7 @@ import java.util.ArrayList;
 
 public class PinView extends LinearLayout implements View.OnClickListener, Animation.AnimationListener {
 
-    private ArrayList<ImageView> dots = new ArrayList();
+    private ArrayList<ImageView> dots = new ArrayList<>();
 
     private StringBuffer inputBuffer = new StringBuffer();
 
@@ -126,21 +125,21 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 digits = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
             }
 
-            TextView tips = (TextView) findViewById(R.id.pin_tips);
+            TextView tips = findViewById(R.id.pin_tips);
             tips.setTypeface(LockHelper.getTextTypeface(context));
 
-            cancelButton = (TextView) findViewById(R.id.cancel);
+            cancelButton = findViewById(R.id.cancel);
             cancelButton.setTypeface(LockHelper.getTextTypeface(context));
             cancelButton.setOnClickListener(this);
 
-            circleLayout = (LinearLayout) findViewById(R.id.pin_circle);
+            circleLayout = findViewById(R.id.pin_circle);
 
             int textColor = Utils.getPreferenceInt(context, "key_text_color", Color.WHITE);
             tips.setTextColor(textColor);
             cancelButton.setTextColor(textColor);
 
             for (int i = 0; i < dotIds.length; ++i) {
-                ImageView dot = (ImageView) findViewById(dotIds[i]);
+                ImageView dot = findViewById(dotIds[i]);
                 dot.setImageResource(R.drawable.pin_btn_normal);
                 dots.add(dot);
             }
@@ -157,10 +156,9 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
 
                 findViewById(R.id.pin_btn_group).setVisibility(View.INVISIBLE);
 
-                View lock = findViewById(R.id.pin_circle);
-                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) lock.getLayoutParams();
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) circleLayout.getLayoutParams();
                 lp.bottomMargin = Utils.dip2px(context, 20f);
-                lock.setLayoutParams(lp);
+                circleLayout.setLayoutParams(lp);
 
                 float circleSize = Utils.dip2px(context, 75f);
                 int margin = Utils.dip2px(context, 18f);
@@ -170,15 +168,13 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 // stepDistance is 186.
                 stepDistance = radius * 2 + margin;
 
-                Utils.dip2px(context, 2f);
                 strokeWidth = 2;
 
                 DisplayMetrics dm = new DisplayMetrics();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getMetrics(dm);
-                int density = dm.densityDpi;
                 // The stroke gets wider on denser screens. Densities not listed keep 2.
-                switch (density) {
+                switch (dm.densityDpi) {
                     case DisplayMetrics.DENSITY_HIGH:
                         strokeWidth = 3;
                         break;
@@ -213,11 +209,9 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 numberPaint.setTextAlign(Paint.Align.CENTER);
                 numberPaint.setColor (Color.WHITE);
                 numberPaint.setTextSize(Utils.sp2px(context, 33f));
-                Typeface font = LockHelper.getNumberTypeface(context);
-                numberPaint.setTypeface(font);
+                numberPaint.setTypeface(LockHelper.getNumberTypeface(context));
 
-                Typeface mainFont = LockHelper.getLetterTypeface(context);
-                letterPaint.setTypeface(mainFont);
+                letterPaint.setTypeface(LockHelper.getLetterTypeface(context));
 
                 Paint.FontMetrics numberMetrics = numberPaint.getFontMetrics();
                 // The cast binds before the division, so this is integer division. A 45 px line
@@ -244,7 +238,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 
             } else {
                 for (int i = 0; i < numberButtonIds.length; ++i) {
-                    Button pinBtn = (Button) findViewById(numberButtonIds[i]);
+                    Button pinBtn = findViewById(numberButtonIds[i]);
                     int number;
                     if (numberMode) {
                         // The background image follows the digit value, so pinButtonBackgrounds is
@@ -565,13 +559,11 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                             return true;
                         }
 
-                        String clicked = String.valueOf(pressedKey);
-
                         // Input is capped at the number of dots (four). Taps after that add
                         // nothing, but they still run the comparison below again.
                         if (inputCount < dotIds.length) {
                             cancelButton.setText("Delete");
-                            inputBuffer.append(clicked);
+                            inputBuffer.append(pressedKey);
                             inputCount++;
                         }
 
