@@ -181,10 +181,10 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                     case DisplayMetrics.DENSITY_XHIGH:
                         strokeWidth = 4;
                         break;
-                    case 480:
+                    case DisplayMetrics.DENSITY_XXHIGH:
                         strokeWidth = 5;
                         break;
-                    case 640:
+                    case DisplayMetrics.DENSITY_XXXHIGH:
                         strokeWidth = 7;
                         break;
                     default:
@@ -274,7 +274,7 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 // A 1x1 opaque black bitmap stretched over dstRect works as a black fill. Its
                 // opacity comes only from bitmapPaint's alpha, set in setOverlayAlpha.
                 overlayBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-                overlayBitmap.eraseColor (0xFF000000);
+                overlayBitmap.eraseColor (Color.BLACK);
                 srcRect = new Rect(0, 0, overlayBitmap.getWidth(), overlayBitmap.getHeight());
             }
 
