@@ -213,11 +213,11 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
 
                 letterPaint.setTypeface(LockHelper.getLetterTypeface(context));
 
-                Paint.FontMetrics numberMetrics = numberPaint.getFontMetrics();
+                Paint.FontMetrics dim = numberPaint.getFontMetrics();
                 // The cast binds before the division, so this is integer division. A 45 px line
                 // height gives 11. The value is added to each label's y to lower the baseline
                 // toward the circle centre.
-                numberHeight = (int) Math.ceil(numberMetrics.bottom - numberMetrics.top) / 4;
+                numberHeight = (int) Math.ceil(dim.bottom - dim.top) / 4;
 
                 lettersEnabled = true;
 
@@ -227,9 +227,9 @@ public class PinView extends LinearLayout implements View.OnClickListener, Anima
                 letterPaint.setTextAlign(Paint.Align.CENTER);
                 letterPaint.setColor (Color.WHITE);
                 letterPaint.setTextSize(Utils.sp2px(context, 10f));
-                Paint.FontMetrics letterMetrics = letterPaint.getFontMetrics();
+                Paint.FontMetrics letterDim = letterPaint.getFontMetrics();
                 letterGap = Utils.dip2px(context, 10f);
-                letterHeight = (int) Math.ceil(letterMetrics.bottom - letterMetrics.top) / 4;
+                letterHeight = (int) Math.ceil(letterDim.bottom - letterDim.top) / 4;
 
                 numberOffset = Utils.dip2px(context, 5f) ;
                 // Puts the letter line below the digit, two quarter-heights of the letter font
